@@ -39,7 +39,6 @@ public class GetAccessTokenTask extends AsyncTask<String,Void, ReturnBean<BaseMs
         if (NetworkUtil.isNetworkConnected(context)){
             data = HttpManager.getBaseMsg(params[0],params[1]);
         }else{
-            asyncResponse.onDataReceivedFailed();
             BreathHomeLog.d(TAG, "Error Code:40101   Network is disconnected");
         }
         return data;

@@ -35,7 +35,6 @@ public class GetBleUpdateProgramTask extends AsyncTask<String,Void, ReturnBean<S
         if (NetworkUtil.isNetworkConnected(context)){
             data = HttpManager.getUpdateProgram(params[0], params[1]);
         }else{
-            asyncResponse.onDataReceivedFailed();
             BreathHomeLog.d(TAG, "Error Code:40101   Network is disconnected");
         }
         return data;

@@ -36,7 +36,6 @@ public class GetCodeTask extends AsyncTask<String,Void, ReturnBean<CodeMsgBean>>
         if (NetworkUtil.isNetworkConnected(context)){
             data = HttpManager.getCodeMsg(params[0]);
         }else {
-            asyncResponse.onDataReceivedFailed();
             BreathHomeLog.d(TAG, "Error Code:40101   Network is disconnected");
         }
         return data;

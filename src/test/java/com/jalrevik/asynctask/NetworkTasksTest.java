@@ -59,7 +59,7 @@ public class NetworkTasksTest {
         }
 
         public void onDataReceivedFailed() {
-            events.add("failed");
+            events.add(Looper.myLooper() == Looper.getMainLooper() ? "failed" : "failed off the main thread");
         }
 
         public void onDataReceivedAndDefaultData(ReturnBean<T> result) {
@@ -220,7 +220,13 @@ public class NetworkTasksTest {
         GetCodeTask codeTask = new GetCodeTask(app);
         codeTask.setAsyncResponse(new Recorder<CodeMsgBean>());
         run(codeTask, "B1.00");
-        assertEquals(Arrays.asList("failed", "failed"), events);
+        GetAccessTokenTask tokenTask = new GetAccessTokenTask(app);
+        tokenTask.setAsyncResponse(new Recorder<BaseMsgBean>());
+        run(tokenTask, "B1.00", "0123456789abcdef");
+        GetBleUpdateProgramTask programTask = new GetBleUpdateProgramTask(app);
+        programTask.setAsyncResponse(new Recorder<String>());
+        run(programTask, "B1.00", "not-a-token");
+        assertEquals(Arrays.asList("failed", "failed", "failed"), events);
 
         events.clear();
         GetBleUpdateProgramImprovedTask chain = new GetBleUpdateProgramImprovedTask(app, null);
