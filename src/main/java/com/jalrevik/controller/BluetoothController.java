@@ -23,6 +23,7 @@ import com.jalrevik.utils.ConvertUtils;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * 
@@ -388,7 +389,7 @@ public class BluetoothController {
 		try{
 			return bleGatt.writeCharacteristic(bleGattCharacteristic);
 		}catch (Exception e){
-			BreathHomeLog.d("DeadObjectException", Log.getStackTraceString(e.getCause().getCause()));
+			BreathHomeLog.d("DeadObjectException", Log.getStackTraceString(e));
 		}
 		return false;
 	}
@@ -452,9 +453,17 @@ public class BluetoothController {
 				}
 			}
 
-			// Enables local notification delivery for the found characteristic, so
-			// onCharacteristicChanged receives its values.
-			bleGatt.setCharacteristicNotification(bleGattCharacteristic, true);
+			// Enables notification for the found characteristic, locally and on the device through
+			// its configuration descriptor, so onCharacteristicChanged receives its values.
+			if (bleGattCharacteristic != null) {
+				bleGatt.setCharacteristicNotification(bleGattCharacteristic, true);
+				BluetoothGattDescriptor descriptor = bleGattCharacteristic.getDescriptor(
+						UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+				if (descriptor != null) {
+					descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+					bleGatt.writeDescriptor(descriptor);
+				}
+			}
 		} else {
 			stopConnectBLe();
 			if (onGattNoneListener != null)

@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -53,6 +54,7 @@ import java.util.concurrent.TimeUnit;
 @Config(shadows = BluetoothControllerTest.PostingGatt.class)
 public class BluetoothControllerTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
+    private static final UUID CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     /**
      * The host's Bluetooth stack calls back later, on the main looper here, and not once the gatt is
@@ -146,6 +148,7 @@ public class BluetoothControllerTest {
                 UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
+        characteristic.addDescriptor(new BluetoothGattDescriptor(CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(characteristic);
         shadowOf(gatt).addDiscoverableService(service);
         shadowOf(gatt).allowCharacteristicNotification(characteristic);
@@ -192,6 +195,9 @@ public class BluetoothControllerTest {
         assertEquals(Arrays.asList("connect"), events);
         assertEquals("0000ffe1-0000-1000-8000-00805f9b34fb",
                 BluetoothController.bleGattCharacteristic.getUuid().toString());
+        // The meter notifies only once its configuration descriptor is written.
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
+                BluetoothController.bleGattCharacteristic.getDescriptor(CONFIG).getValue());
     }
 
     @Test
