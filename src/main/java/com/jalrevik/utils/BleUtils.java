@@ -11,6 +11,7 @@ import com.jalrevik.bean.BleDetectedBean;
 import com.jalrevik.bean.PefDataFromBleBean;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class BleUtils {
     private static final String TAG = BleUtils.class.getSimpleName();
@@ -45,6 +46,7 @@ public class BleUtils {
 
         if (data == null) return null;
         String[] statuscode = judgeState(dataBean, baseData);
+        if (statuscode == null) return null;
         StringBuilder sb = new StringBuilder();
         sb.append(data[0] + "," +
                 data[1] + "," +
@@ -176,9 +178,9 @@ public class BleUtils {
         if (doubleTotal > 0) packageSum++;
 
         int start = 0;
-        int end = 4096 + 2;
+        int end = 4096;
 
-        for (int i = 1; i < packageSum; i++) {
+        for (int i = 1; i <= packageSum; i++) {
             if (end < updateProgram.length()) {
                 data.add(sendUpdateProgram(sb, bleDetectedBean,
                         updateProgram.substring(start, end), packageSum, i));
@@ -188,7 +190,7 @@ public class BleUtils {
                 data.add(sendUpdateProgram(sb, bleDetectedBean,
                         updateProgram.substring(start, end), packageSum, i));
             }
-            end += 4096 + 2;
+            end += 4096;
         }
         return data;
     }
@@ -270,15 +272,15 @@ public class BleUtils {
         sendUpdateData[7] = String.valueOf(packNum);
 
 
-        int start = packNum * (4096 + 2);
-        int end = (packNum + 1) * (4096 + 2);
+        int start = (packNum - 1) * 4096;
+        int end = Math.min(updateProgram.length, packNum * 4096);
 
         StringBuilder sb1 = new StringBuilder();
         for (int i = start; i < end; i++) {
-            sb1.append(updateProgram[i]);
+            sb1.append((char) (updateProgram[i] & 0xFF));
         }
         sendUpdateData[8] = sb1.toString();
-        sendUpdateData[9] = CodecUtil.crc16StringFormat(updateProgram);
+        sendUpdateData[9] = CodecUtil.crc16StringFormat(Arrays.copyOfRange(updateProgram, start, end));
         sendUpdateData[10] = "\n";
         return sendUpdateData;
     }
@@ -426,7 +428,7 @@ public class BleUtils {
         String temp = "";
         for (int i = 0; i < bytes.length() / 2; i++) {
             temp += (char) (Integer.valueOf(bytes.substring(2 * i, 2 * i + 2), 16)
-                    .byteValue());
+                    .intValue());
         }
         return temp;
     }

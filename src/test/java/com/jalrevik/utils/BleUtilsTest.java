@@ -58,6 +58,8 @@ public class BleUtilsTest {
                 baseline());
         assertEquals("@,02,860000000000001,1.0,01,11,1,0,0,0,0,\r\n", answer);
         assertNull(BleUtils.receiveDataCallback(null, null, baseline()));
+        // A record that translate could not read.
+        assertNull(BleUtils.receiveDataCallback(fields, null, baseline()));
     }
 
     @Test
@@ -79,14 +81,36 @@ public class BleUtilsTest {
         assertEquals("@, null, null, null, null, null, null, null, null, ABCD,da", update.toString());
     }
 
-    @Test
-    public void sdkPieceCarriesTheRequestedPacket() {
+    private static String program(int length) {
         StringBuilder program = new StringBuilder();
-        for (int i = 0; i < 5000; i++) {
+        for (int i = 0; i < length; i++) {
             program.append((char) ('A' + i % 26));
         }
+        return program.toString();
+    }
+
+    @Test
+    public void firmwarePacketsCoverTheWholeProgram() {
+        String program = program(5000);
+        BleDetectedBean base = new BleDetectedBean();
+        base.setDeviceCversionB1("B1.02");
+        StringBuffer command = new StringBuffer("@,03,860000000000001,1.0,01,60,2,2,X");
+        java.util.List<String[]> packets = BleUtils.updateProgram(command, base, program);
+        assertEquals(2, packets.size());
+        assertEquals(program.substring(0, 4096), packets.get(0)[8]);
+        assertEquals(program.substring(4096), packets.get(1)[8]);
+
+        // The last of two packets, from the program's bytes.
+        String[] last = BleUtils.sendUpdateProgramPiece(command, base, program.getBytes());
+        assertEquals(program.substring(4096), last[8]);
+        assertEquals(CodecUtil.crc16StringFormat(program.substring(4096).getBytes()), last[9]);
+    }
+
+    @Test
+    public void sdkPieceCarriesTheRequestedPacket() {
+        String program = program(5000);
         String[] piece = BleUtils.sendUpdateProgramPiece_SDK("@,03,860000000000001,1.0,01,60,2,2,X", "B1.02",
-                program.toString());
+                program);
         assertEquals("@,03,860000000000001,B1.02,01,904,2,2",
                 String.join(",", java.util.Arrays.copyOfRange(piece, 0, 8)));
         assertEquals(program.substring(4096), piece[8]);
@@ -94,8 +118,8 @@ public class BleUtilsTest {
         assertEquals("\r\n", piece[10]);
 
         assertEquals("4096", BleUtils.sendUpdateProgramPiece_SDK("@,03,860000000000001,1.0,01,60,2,1,X", "B1.02",
-                program.toString())[5]);
-        assertNull(BleUtils.sendUpdateProgramPiece_SDK("@,03,860000000000001,1.0", "B1.02", program.toString()));
+                program)[5]);
+        assertNull(BleUtils.sendUpdateProgramPiece_SDK("@,03,860000000000001,1.0", "B1.02", program));
     }
 
     @Test
