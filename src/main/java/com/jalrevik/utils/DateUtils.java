@@ -20,10 +20,10 @@ public class DateUtils {
         return currentYear - oldYear;
     }
 
-    public static int getAge2(String date){//格式：yyy-MM-dd
+    public static int getAge2(String date){//格式：yyyy-MM-dd
         String currentDate = getCurrentTime();
-        int oldYear = Integer.valueOf(date.substring(0,3));
-        int currentYear = Integer.valueOf(currentDate.substring(0,3));
-        return oldYear - currentYear;
+        int oldYear = Integer.valueOf(date.substring(0,4));
+        int currentYear = Integer.valueOf(currentDate.substring(0,4));
+        return currentYear - oldYear;
     }
 }

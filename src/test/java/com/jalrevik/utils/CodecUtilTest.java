@@ -64,5 +64,6 @@ public class CodecUtilTest {
     public void datesAndAge() {
         assertTrue(DateUtils.getCurrentTime().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1990, DateUtils.getAge("1990-05-01"));
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1990, DateUtils.getAge2("1990-05-01"));
     }
 }
