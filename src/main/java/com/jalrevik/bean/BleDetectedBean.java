@@ -94,7 +94,7 @@ public class BleDetectedBean extends BaseBean{
 	public void setFvcCalibration(float fvcCalibration) {
 		this.fvcCalibration = fvcCalibration;
 	}
-	public float getIsUpdate() {
+	public int getIsUpdate() {
 		return isUpdate;
 	}
 	public void setIsUpdate(int isUpdate) {
