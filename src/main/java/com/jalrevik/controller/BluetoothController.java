@@ -161,16 +161,16 @@ public class BluetoothController {
 	 * 
 	 * Description:这个Callback在搜索到周围的蓝牙设备之后返回该设备,这里回调会频繁调用，所以不宜做耗时操作
 	 */
-	BluetoothAdapter.LeScanCallback bLeScanCallback = new BluetoothAdapter.LeScanCallback() {
+	BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
 		// Devices with a null or empty name are dropped. Others reach the handler as what 2 with
 		// the BluetoothDevice in obj.
 		@Override
 		public void onLeScan(final BluetoothDevice device, int rssi,
 							 byte[] scanRecord) {// 搜索到设备，通知serviceHandler获取到蓝牙设备
-			final String deviceNmae = device.getName();
-			if (deviceNmae == null) {
+			final String name = device.getName();
+			if (name == null) {
 				return;
-			} else if (serviceHandler != null && !deviceNmae.isEmpty()) {
+			} else if (serviceHandler != null && !name.isEmpty()) {
 				Message msgMessage = new Message();
 				msgMessage.what = 2;
 				msgMessage.obj = device;
@@ -186,7 +186,7 @@ public class BluetoothController {
 	public void startScanBLE() { //*******************************************************启用蓝牙，这里限时5秒
 		// Scanning keeps running until stopScanBLE is called. The what 5 sent after 5000 ms only
 		// informs the handler, and the disconnect path sends the same code.
-		bleAdapter.startLeScan(bLeScanCallback);// 开始扫描
+		bleAdapter.startLeScan(leScanCallback);// 开始扫描
 		if (serviceHandler != null) {//****************************************************发送一个Msg，表示5秒后扫描超时
 			serviceHandler.sendEmptyMessageDelayed(5, 5000);
 		}
@@ -196,7 +196,7 @@ public class BluetoothController {
 	 * 停止扫描.
 	 */
 	public void stopScanBLE() {
-		bleAdapter.stopLeScan(bLeScanCallback);
+		bleAdapter.stopLeScan(leScanCallback);
 	}
 
 	/**
@@ -249,9 +249,7 @@ public class BluetoothController {
 			bleGatt.disconnect();// 断开设备的连接
 			bleGatt = null;
 			try {
-				// sleep is static, so this pauses the calling thread for 1 s. The new Thread is
-				// never started.
-				new Thread().sleep(1000);
+				Thread.sleep(1000);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
@@ -273,8 +271,8 @@ public class BluetoothController {
 		 */
 		@Override
 		public void onConnectionStateChange(BluetoothGatt gatt, int status,
-				int newStata) {
-			if (newStata == BluetoothProfile.STATE_CONNECTED) {
+				int newState) {
+			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				Message msgMessage = new Message();
 				msgMessage.what = 3;
 				Bundle dataBundle = new Bundle();
@@ -285,7 +283,7 @@ public class BluetoothController {
 				gatt.discoverServices();// 发现设备的服务
 				BreathHomeLog
 						.i(TAG, "BLE state changes! Connect successful!");
-			} else if (newStata == BluetoothProfile.STATE_DISCONNECTED) {//*********************************设备断开
+			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {//*********************************设备断开
 				// Clearing both statics makes write return false until the next connection finds
 				// the characteristic again.
 				bleGatt.close();
@@ -334,8 +332,8 @@ public class BluetoothController {
 				Message msgMessage = new Message();
 				msgMessage.what = 4;// 接收到设备返回的信息
 				// 将它打印成十六进制
-				String ValueString = ConvertUtils.getInstance().byteToHexString(dataByte);
-				msgMessage.obj = ConvertUtils.getInstance().toStringHex(ValueString);
+				String valueString = ConvertUtils.getInstance().byteToHexString(dataByte);
+				msgMessage.obj = ConvertUtils.getInstance().toStringHex(valueString);
 				serviceHandler.sendMessage(msgMessage);
 				BreathHomeLog.i(TAG, TAG + " receive Msg:"
 						+ ConvertUtils.getInstance().toStringHex(
@@ -422,10 +420,9 @@ public class BluetoothController {
 		// An empty service list stops the connection and calls onGattNoneListener if one is set.
 		// Otherwise only the first service with UUID ffe0 is searched, for characteristic ffe1.
 		if (list.size() != 0) {
-			Iterator iterator = list.iterator();
+			Iterator<BluetoothGattService> iterator = list.iterator();
 			while (iterator.hasNext()) {
-				BluetoothGattService bleService = (BluetoothGattService) iterator
-						.next();
+				BluetoothGattService bleService = iterator.next();
 				if (bleService
 						.getUuid()
 						.toString()
@@ -433,10 +430,10 @@ public class BluetoothController {
 								"0000ffe0-0000-1000-8000-00805f9b34fb")) {
 					List<BluetoothGattCharacteristic> list_characteristics = bleService
 							.getCharacteristics();
-					Iterator iterator_characteristic = list_characteristics
+					Iterator<BluetoothGattCharacteristic> iterator_characteristic = list_characteristics
 							.iterator();
 					while (iterator_characteristic.hasNext()) {
-						BluetoothGattCharacteristic tempCharacteristic = (BluetoothGattCharacteristic) iterator_characteristic
+						BluetoothGattCharacteristic tempCharacteristic = iterator_characteristic
 								.next();
 						if (tempCharacteristic
 								.getUuid()
