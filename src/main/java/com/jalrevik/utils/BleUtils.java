@@ -27,7 +27,6 @@ public class BleUtils {
             tmp.append(fields[i] + ",");
         }
         tmp.append("19,1" + bleDetectedBean.toString() + DateUtils.getCurrentTime() + ",0," +
-                "" +
                 "\r\n");
 
 
@@ -170,12 +169,9 @@ public class BleUtils {
         ArrayList<String[]> data = new ArrayList<String[]>();
         int totalLength = updateProgram.length();
         //总包数
-        int packageSum = 1;
-        double doubleTotal = 0;
-        packageSum = totalLength / 4096;
-        doubleTotal = totalLength % 4096;
+        int packageSum = totalLength / 4096;
 
-        if (doubleTotal > 0) packageSum++;
+        if (totalLength % 4096 > 0) packageSum++;
 
         int start = 0;
         int end = 4096;
@@ -260,12 +256,9 @@ public class BleUtils {
         //总长度
         int totalLength = updateProgram.length;
         //总包数
-        int packageSum = 1;
-        double doubleTotal = 0;
-        packageSum = totalLength / 4096;
-        doubleTotal = totalLength % 4096;
+        int packageSum = totalLength / 4096;
 
-        if (doubleTotal > 0) packageSum++;
+        if (totalLength % 4096 > 0) packageSum++;
 
         sendUpdateData[6] = String.valueOf(packageSum);
 
@@ -311,19 +304,16 @@ public class BleUtils {
         //总长度
         int totalLength = updateProgram.length();
         //总包数
-        int packageSum = 1;
-        double doubleTotal = 0;
-        packageSum = totalLength / 4096;
-        doubleTotal = totalLength % 4096;
+        int packageSum = totalLength / 4096;
 
-        if (doubleTotal > 0) packageSum++;
+        if (totalLength % 4096 > 0) packageSum++;
 
         // 最后一包的长度为剩余的字符数
-        String packgeLength = (updateProgram.length() > (packNum * 4096)
+        String packageLength = (updateProgram.length() > (packNum * 4096)
                 ? "4096" : String.valueOf(updateProgram.length() - ((packNum
                 - 1) * 4096)));
 
-        sendUpdateData[5] = packgeLength;
+        sendUpdateData[5] = packageLength;
 
         sendUpdateData[6] = String.valueOf(packageSum);
 
@@ -341,7 +331,7 @@ public class BleUtils {
         return sendUpdateData;
     }
 
-    public static String[] sendUpdateProgramPiece_SDK(String commandcode ,String theNewsVersion,String updateProgram) {
+    public static String[] sendUpdateProgramPiece_SDK(String commandcode ,String newVersion,String updateProgram) {
         String[] sendUpdateData = new String[11];
         String[] tmp = commandcode.split(",");
         if (tmp.length == 0)
@@ -361,26 +351,23 @@ public class BleUtils {
             sendUpdateData[i] = tmp[i];
         }
 
-        sendUpdateData[3] = theNewsVersion;
+        sendUpdateData[3] = newVersion;
 
         sendUpdateData[4] = tmp[4];
 
         //总长度
         int totalLength = updateProgram.length();
         //总包数
-        int packageSum = 1;
-        double doubleTotal = 0;
-        packageSum = totalLength / 4096;
-        doubleTotal = totalLength % 4096;
+        int packageSum = totalLength / 4096;
 
-        if (doubleTotal > 0) packageSum++;
+        if (totalLength % 4096 > 0) packageSum++;
 
         // 最后一包的长度为剩余的字符数
-        String packgeLength = (updateProgram.length() > (packNum * 4096)
+        String packageLength = (updateProgram.length() > (packNum * 4096)
                 ? "4096" : String.valueOf(updateProgram.length() - ((packNum
                 - 1) * 4096)));
 
-        sendUpdateData[5] = packgeLength;
+        sendUpdateData[5] = packageLength;
 
         sendUpdateData[6] = String.valueOf(packageSum);
 
@@ -407,12 +394,10 @@ public class BleUtils {
         // hexString的长度对2取整，作为bytes的长度
         int len = hexString.length() / 2;
         byte[] bytes = new byte[len];
-        byte high = 0;
         for (int i = 0; i < len; i++) {
             // 每两个字符解析为一个字节
-            high = (byte) ((Integer.valueOf(hexString.substring(2 * i, 2 * i +
-                    2), 16).byteValue()));
-            bytes[i] = high;
+            bytes[i] = Integer.valueOf(hexString.substring(2 * i, 2 * i +
+                    2), 16).byteValue();
         }
         return bytes;
     }
