@@ -26,12 +26,6 @@ public class UpdateProgramTask extends AsyncTask<String,Void,Void>{
         if(params[0] !=null){
             String[] sendData = BleUtils.sendUpdateProgramPiece_SDK(params[0], params[1], params[2]);
             for (int i = 0; i <sendData.length; i++) {// 遍历数据包字符串数组
-
-                // sendData needs at least eight elements, with integers at 6 and 7, or this throws
-                // on every pass.
-                int ll = Integer.valueOf(sendData[7]);
-
-                int kk = Integer.valueOf(sendData[6]);
                 String re = null;
                 if(i != sendData.length-1){//每条数据包字符串后面加逗号
                     re = sendData[i]+",";
@@ -42,13 +36,12 @@ public class UpdateProgramTask extends AsyncTask<String,Void,Void>{
                 // as 0–20, 20–40 and 40–45. It must be at least 20 characters long, or the first
                 // substring throws.
                 if(i == 8){//第九条按20字节分段发送
-                    String reString = re;
                     int last = 0;
                     int length = 20;
                     boolean isEnd = false;
 
                     do {
-                        String send20bytes = reString.substring(last,length);
+                        String send20bytes = re.substring(last,length);
                         byte[] sendMsg = send20bytes.getBytes();
                         bluetoothController.write(sendMsg);
                         last = length;
@@ -57,8 +50,8 @@ public class UpdateProgramTask extends AsyncTask<String,Void,Void>{
                             break;
                         }
 
-                        if(length > reString.length()){
-                            length = reString.length();
+                        if(length > re.length()){
+                            length = re.length();
                             isEnd = true;
                         }
                         try {//延时发送
@@ -66,7 +59,7 @@ public class UpdateProgramTask extends AsyncTask<String,Void,Void>{
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                    } while (length <= reString.length());
+                    } while (length <= re.length());
                 }else if(re.getBytes().length>20){
                     String sendRE = re.substring(0, re.getBytes().length/2);
                     byte[] sendByte = sendRE.getBytes();
