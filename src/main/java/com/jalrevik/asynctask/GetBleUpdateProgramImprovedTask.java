@@ -104,8 +104,8 @@ public class GetBleUpdateProgramImprovedTask extends AsyncTask<String,Void, Retu
         return data;
     }
 
-    private void hintErrorCode(int ErrorCode) {
-        BreathHomeLog.e(TAG, "Error Code:"+ErrorCode);
+    private void hintErrorCode(int errorCode) {
+        BreathHomeLog.e(TAG, "Error Code:"+errorCode);
     }
 
 

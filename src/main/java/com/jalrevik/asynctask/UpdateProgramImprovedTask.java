@@ -23,7 +23,7 @@ public class UpdateProgramImprovedTask extends AsyncTask<String,Void,Void>{
     private UpdateProgramTaskResponse mUpdateProgramTaskResponse;
     private String commandCode;//接收的发起升级请求的命令码
     private String bleVersion;
-    private String AccessToken;
+    private String accessToken;
     private String updateProgram;
     private ExecutorService singleExecutorService;
 

@@ -90,8 +90,8 @@ public class BluetoothController {
 	public interface onGattNoneListener {
 		public void onGattNone();
 	}
-	public void setOnGattNoneListener(onGattNoneListener _onGattNoneListener) {
-		this.onGattNoneListener = _onGattNoneListener;
+	public void setOnGattNoneListener(onGattNoneListener listener) {
+		this.onGattNoneListener = listener;
 	}
 
 

@@ -77,16 +77,16 @@ public final class CodecUtil {
     /**
      * 解密的算法
      *
-     * @param soureStr
+     * @param sourceStr
      *            String
      * @param decryptkey2
      *            用于解密的秘钥
      * @return String
      */
-    public static String decrypt(String soureStr, char[] decryptkey2) {
+    public static String decrypt(String sourceStr, char[] decryptkey2) {
         StringBuffer buffer = new StringBuffer();
-        for (int i = 0; i < soureStr.length(); i++) {
-            int k = soureStr.charAt(i);
+        for (int i = 0; i < sourceStr.length(); i++) {
+            int k = sourceStr.charAt(i);
             if (k >= 97) {
                 k = (k - 97) + 36;
             } else if (k >= 65) {
@@ -113,15 +113,15 @@ public final class CodecUtil {
     /**
      * 加密的算法
      *
-     * @param soureStr
+     * @param sourceStr
      * @param encryptkey
      *            用于加密的秘钥
      * @return String
      */
-    public static String encrypt(String soureStr, char[] encryptkey) {
+    public static String encrypt(String sourceStr, char[] encryptkey) {
         StringBuffer buffer = new StringBuffer();
-        for (int u = 0; u < soureStr.length(); u++) {
-            int k = soureStr.charAt(u);
+        for (int u = 0; u < sourceStr.length(); u++) {
+            int k = sourceStr.charAt(u);
 
             if (k >= 97) {
                 k = (k - 97) + 36;
@@ -166,7 +166,6 @@ public final class CodecUtil {
     public static void proceCMDByRS(String cstr) {
         try {
             cstr = cstr.replace("\r\n", "").replace("\n", "").replace("\r", "");
-            cstr = cstr.replace("\r\n", "");
 
             if (cstr == null) {
                 return;
