@@ -21,9 +21,6 @@ public class DateUtils {
     }
 
     public static int getAge2(String date){//格式：yyyy-MM-dd
-        String currentDate = getCurrentTime();
-        int oldYear = Integer.valueOf(date.substring(0,4));
-        int currentYear = Integer.valueOf(currentDate.substring(0,4));
-        return currentYear - oldYear;
+        return getAge(date);
     }
 }
